@@ -54,7 +54,7 @@ public class FireVanish extends JavaPlugin implements Listener {
 	 * canInteract, even if its list is empty.
 	 */
 	private HashMap<UUID, ArrayList<InteractPerms>> allowedToInteract = new HashMap<>();
-	protected ActionBar vanishBar = null;
+	public ActionBar vanishBar = null;
 	protected ActionBar emptyBar = null;
 
 	private FSCHook fscHook = null;

@@ -1,5 +1,7 @@
 package com.elletro.hypervanish;
 
+import com.elletro.firevanish.FireVanish;
+
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
@@ -9,7 +11,7 @@ import org.bukkit.entity.Player;
  */
 public class HyperVanishAPI {
 
-    private HyperVanish hyperVanish;
+    private FireVanish hyperVanish;
 
     public boolean isVanished(Player player) {
         return false;

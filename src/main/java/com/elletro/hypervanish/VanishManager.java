@@ -1,5 +1,7 @@
 package com.elletro.hypervanish;
 
+import com.elletro.firevanish.FireVanish;
+import com.elletro.firevanish.InteractPerms;
 import com.elletro.fireutils.classes.ReflectionUtils;
 
 import java.lang.reflect.Constructor;
@@ -18,11 +20,11 @@ import org.bukkit.potion.PotionEffectType;
  */
 class VanishManager {
 
-    private HyperVanish plugin;
+    private FireVanish plugin;
 
     private HashMap<UUID, Set<InteractPerms>> vanishedPlayers = new HashMap<>();
 
-    public VanishManager(HyperVanish passedPlugin) {
+    public VanishManager(FireVanish passedPlugin) {
         this.plugin = passedPlugin;
     }
 
