@@ -431,6 +431,10 @@ public class FireVanish extends JavaPlugin implements Listener {
     	}
     }
     
+    public boolean isVanished(UUID uuid) {
+    	return vanishedPlayers.contains(uuid);
+    }
+    
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent e) {
 		Player player = e.getPlayer();

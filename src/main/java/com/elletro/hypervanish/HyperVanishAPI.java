@@ -5,20 +5,21 @@ import com.elletro.firevanish.FireVanish;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Both isVanished overloads return false for any player or UUID.
+ * Tells other plug-ins whether a player is vanished in the running FireVanish.
  */
 public class HyperVanishAPI {
 
-    private FireVanish hyperVanish;
+    private FireVanish hyperVanish = JavaPlugin.getPlugin(FireVanish.class);
 
     public boolean isVanished(Player player) {
-        return false;
+        return isVanished(player.getUniqueId());
     }
 
     public boolean isVanished(UUID uuid) {
-        return false;
+        return hyperVanish.isVanished(uuid);
     }
 
 }

@@ -3,6 +3,8 @@ package com.elletro.firevanish;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elletro.hypervanish.HyperVanishAPI;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -55,5 +57,17 @@ class FireVanishTest {
 
         assertFalse(bob.canSee(alice));
         assertTrue(carol.canSee(alice));
+    }
+
+    @Test
+    void apiTellsWhetherAPlayerIsVanished() {
+        Player alice = server.join("Alice", Perms.VANISH_COMMAND);
+        HyperVanishAPI api = new HyperVanishAPI();
+
+        server.dispatchCommand(alice, "/vanish");
+        assertTrue(api.isVanished(alice) && api.isVanished(alice.getUniqueId()));
+
+        server.dispatchCommand(alice, "/vanish");
+        assertFalse(api.isVanished(alice) || api.isVanished(alice.getUniqueId()));
     }
 }
