@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
@@ -69,8 +69,8 @@ public final class ServerConsole {
             server.quit(player(server, words[1]));
         } else if (words[0].equals("console")) {
             server.dispatchCommand(CONSOLE, line.substring("console".length()));
-        } else if (words[0].equals("mob") && words[1].equals("attack")) {
-            fire(server, new EntityDamageByEntityEvent(MOB, entity(server, words[2])));
+        } else if (words[1].equals("attack")) {
+            fire(server, new EntityDamageByEntityEvent(entity(server, words[0]), entity(server, words[2])));
         } else if (words[1].startsWith("/")) {
             server.dispatchCommand(player(server, words[0]), line.substring(words[0].length()));
         } else {
@@ -90,7 +90,6 @@ public final class ServerConsole {
             case "empty": fire(server, new PlayerBucketEmptyEvent(player)); break;
             case "interact": fire(server, new PlayerInteractEntityEvent(player)); break;
             case "shear": fire(server, new PlayerShearEntityEvent(player)); break;
-            case "attack": fire(server, new EntityDamageByEntityEvent(player, entity(server, words[2]))); break;
             case "gamemode": player.setGameMode(GameMode.valueOf(words[2].toUpperCase())); break;
             case "look": look(server, player); break;
             default: throw new IllegalArgumentException("unknown action: " + words[1]);
@@ -102,12 +101,8 @@ public final class ServerConsole {
     }
 
     private static void look(CraftServer server, Player player) {
-        List<String> hiddenFrom = new ArrayList<>();
-        for (Player online : server.getOnlinePlayers()) {
-            if (!online.canSee(player)) {
-                hiddenFrom.add(online.getName());
-            }
-        }
+        List<String> hiddenFrom = server.getOnlinePlayers().stream().filter(online -> !online.canSee(player))
+            .map(Player::getName).collect(Collectors.toList());
         System.out.println(player.getName() + ": hidden from " + hiddenFrom + ", allowFlight " + player.getAllowFlight()
             + ", gamemode " + player.getGameMode() + ", effects " + player.getActivePotionEffectTypes()
             + ", action bar \"" + player.getActionBar() + "\"");
