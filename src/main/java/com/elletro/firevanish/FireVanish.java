@@ -9,7 +9,9 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -44,7 +46,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 public class FireVanish extends JavaPlugin implements Listener {
 	
-	private HashSet<UUID> vanishedPlayers = new HashSet<>();
+	private Set<UUID> vanishedPlayers = ConcurrentHashMap.newKeySet();
 	/**
 	 * Players who may pick up and drop items even without ITEM interaction.
 	 */
@@ -440,6 +442,14 @@ public class FireVanish extends JavaPlugin implements Listener {
 		Player player = e.getPlayer();
 		if (vanishedPlayers.contains(player.getUniqueId())) {
 			setVanished(player);
+		}
+		if (!player.hasPermission(Perms.VANISH_VIEW_OTHER)) {
+			for (UUID u : vanishedPlayers) {
+				Player v = Bukkit.getServer().getPlayer(u);
+				if (v != null) {
+					player.hidePlayer(this, v);
+				}
+			}
 		}
 	}
 	

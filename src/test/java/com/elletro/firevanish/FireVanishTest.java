@@ -117,6 +117,7 @@ class FireVanishTest {
         server.dispatchCommand(alice, "/vanish");
         assertFalse(bob.canSee(alice));
         assertTrue(carol.canSee(alice));
+        assertFalse(server.join("Dave").canSee(alice));
         assertTrue(alice.getAllowFlight() && alice.getActivePotionEffectTypes().contains(PotionEffectType.NIGHT_VISION));
         assertEquals(message("actionbartext"), alice.getActionBar());
         assertTrue(told(alice, message("messages.vanishtoggleon")));
