@@ -296,11 +296,11 @@ public class FireVanish extends JavaPlugin implements Listener {
 					(float) player.getLocation().getX(),
 					(float) player.getLocation().getY(),
 					(float) player.getLocation().getZ(),
-					(int) 1,
-					(int) 2,
-					(int) 1,
-					(int) 1,
-					(int) 15,
+					1,
+					2,
+					1,
+					1,
+					15,
 					null
 				);
 				
@@ -372,11 +372,11 @@ public class FireVanish extends JavaPlugin implements Listener {
 						(float) player.getLocation().getX(),
 						(float) player.getLocation().getY(),
 						(float) player.getLocation().getZ(),
-						(int) 1,
-						(int) 2,
-						(int) 1,
-						(int) 1,
-						(int) 15,
+						1,
+						2,
+						1,
+						1,
+						15,
 						null
 					);
 					
