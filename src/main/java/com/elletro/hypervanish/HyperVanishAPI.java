@@ -12,14 +12,14 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class HyperVanishAPI {
 
-    private FireVanish hyperVanish = JavaPlugin.getPlugin(FireVanish.class);
+    private FireVanish plugin = JavaPlugin.getPlugin(FireVanish.class);
 
     public boolean isVanished(Player player) {
         return isVanished(player.getUniqueId());
     }
 
     public boolean isVanished(UUID uuid) {
-        return hyperVanish.isVanished(uuid);
+        return plugin.isVanished(uuid);
     }
 
 }
